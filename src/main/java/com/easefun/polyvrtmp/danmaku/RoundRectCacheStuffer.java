@@ -5,14 +5,14 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextPaint;
 
-import master.flame.danmaku.b.b.a.j;
-import master.flame.danmaku.b.b.d;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
 
 /**
  * Fills a rounded rectangle of one fixed color as each item's background; radius, padding and
  * offset are fixed at construction.
  */
-public class RoundRectCacheStuffer extends j {
+public class RoundRectCacheStuffer extends SpannedCacheStuffer {
 
     private int color;//圆角背景色
     private float radius;//半径
@@ -28,21 +28,21 @@ public class RoundRectCacheStuffer extends j {
     }
 
     @Override
-    public void a(d danmaku, TextPaint paint, boolean fromWorkerThread) {
+    public void measure(BaseDanmaku danmaku, TextPaint paint, boolean fromWorkerThread) {
         // Set before the super call so the call already sees the padding; any x given earlier,
         // such as the 0 from addDanmaku, is overwritten.
-        danmaku.x = (int) padding;
-        super.a(danmaku, paint, fromWorkerThread);
+        danmaku.padding = (int) padding;
+        super.measure(danmaku, paint, fromWorkerThread);
     }
 
     @Override
-    public void a(d danmaku, Canvas canvas, float left, float top) {
+    public void drawBackground(BaseDanmaku danmaku, Canvas canvas, float left, float top) {
         // The one Paint is reused for every draw, so both settings are applied again each time.
         paint.setAntiAlias(true);
         paint.setColor(color);
-        // Inset by offset on all four sides: left 10, offset 2 and danmaku.z 100 give a rectangle
+        // Inset by offset on all four sides: left 10, offset 2 and danmaku.paintWidth 100 give a rectangle
         // from x 12 to 108.
-        canvas.drawRoundRect(new RectF(left + offset, top + offset, left + danmaku.z - offset, top + danmaku.A - offset),
+        canvas.drawRoundRect(new RectF(left + offset, top + offset, left + danmaku.paintWidth - offset, top + danmaku.paintHeight - offset),
                 radius, radius, paint);
     }
 
@@ -50,7 +50,7 @@ public class RoundRectCacheStuffer extends j {
      * Left empty, so this overload draws nothing.
      */
     @Override
-    public void a(d danmaku, String lineText, Canvas canvas, float left, float top, Paint paint) {
+    public void drawStroke(BaseDanmaku danmaku, String lineText, Canvas canvas, float left, float top, Paint paint) {
 
     }
 }

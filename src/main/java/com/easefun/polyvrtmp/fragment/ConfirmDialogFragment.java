@@ -3,9 +3,9 @@ package com.easefun.polyvrtmp.fragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.c.aa;
-import android.support.v4.c.ag;
-import android.support.v7.a.f;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -14,7 +14,7 @@ import com.easefun.polyvrtmp.ZEX.R;
 /**
  * Asks whether to end the live stream and reports the answer to a ConfirmListener.
  */
-public class ConfirmDialogFragment extends aa {
+public class ConfirmDialogFragment extends DialogFragment {
 
     private ConfirmListener listener;
 
@@ -24,21 +24,21 @@ public class ConfirmDialogFragment extends aa {
     public ConfirmDialogFragment() {
     }
 
-    public void showConfirm(ag manager, String tag, ConfirmListener listener) {
+    public void showConfirm(FragmentManager manager, String tag, ConfirmListener listener) {
         // Stored before the dialog is shown, so the button handlers see it.
         this.listener = listener;
-        a(manager, tag);
+        show(manager, tag);
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        View view = LayoutInflater.from(r())
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View view = LayoutInflater.from(getActivity())
                 .inflate(R.layout.polyv_rtmp_fragment_dialog_title, null);
 
-        f dialog = new f.a_2(r())
-                .a(view)
-                .b("你确定要结束直播吗?")
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setCustomTitle(view)
+                .setMessage("你确定要结束直播吗?")
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The listener may be null, so a click then does nothing beyond the
@@ -47,20 +47,20 @@ public class ConfirmDialogFragment extends aa {
                             listener.onConfirm();
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null)
                             listener.onCancel();
                     }
                 })
-                .b();
-        // show() runs before the colors are set, and both colors are applied to what dialog.a
+                .create();
+        // show() runs before the colors are set, and both colors are applied to what dialog.getButton
         // returns for each button.
         dialog.show();
 
-        dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(t().getColor(R.color.polyv_rtmp_gray_main_d));
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(t().getColor(R.color.polyv_rtmp_color_custom));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.polyv_rtmp_gray_main_d));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.polyv_rtmp_color_custom));
         return dialog;
     }
 

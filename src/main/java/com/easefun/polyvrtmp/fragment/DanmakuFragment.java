@@ -3,43 +3,52 @@ package com.easefun.polyvrtmp.fragment;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.y;
-import android.support.v4.c.ab;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.a.d;
-
-import com.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.HashMap;
 
-import master.flame.danmaku.a.f;
-import master.flame.danmaku.b.b.a.e;
-import master.flame.danmaku.b.b.m;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 import com.easefun.polyvrtmp.ZEX.R;
 import com.easefun.polyvrtmp.danmaku.AlignedImageSpan;
 import com.easefun.polyvrtmp.danmaku.RoundRectCacheStuffer;
 
-public class DanmakuFragment extends ab {
+public class DanmakuFragment extends Fragment {
 
     public static final String ON = "on";
     public static final String OFF = "off";
 
     private View view;
-    private f danmakuView;
-    private master.flame.danmaku.b.b.a.c_2 danmakuContext;
-    private master.flame.danmaku.b.c.a_2 danmakuParser;
-    private d transformation;
+    private IDanmakuView danmakuView;
+    private DanmakuContext danmakuContext;
+    private BaseDanmakuParser danmakuParser;
+    private CropCircleTransformation transformation;
 
     @Override
     public
-    @y
-    View a(LayoutInflater inflater, @y ViewGroup container, @y Bundle savedInstanceState) {
+    @Nullable
+    View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated once and reused, so calling this again returns the same view and does not
         // inflate a second copy.
         if (view == null) {
@@ -49,7 +58,7 @@ public class DanmakuFragment extends ab {
     }
 
     private void initView() {
-        danmakuView = (f) view.findViewById(R.id.dv_danmaku);
+        danmakuView = (IDanmakuView) view.findViewById(R.id.dv_danmaku);
     }
 
     /**
@@ -68,63 +77,63 @@ public class DanmakuFragment extends ab {
         overlappingEnablePair.put(5, true);
         overlappingEnablePair.put(4, true);
 
-        danmakuContext = master.flame.danmaku.b.b.a.c_2.a();
-        danmakuContext.a(0);
-        danmakuContext.h(false);
-        danmakuContext.c(1.2f);
-        danmakuContext.b(1.0f);
-        danmakuContext.a(new RoundRectCacheStuffer(t().getColor(R.color.polyv_rtmp_translucence_share),
-                t().getDimension(R.dimen.polyv_rtmp_danmaku_iv_radius),
-                t().getDimension(R.dimen.polyv_rtmp_danmaku_padding) + t().getDimension(R.dimen.polyv_rtmp_danmaku_offset),
-                0 + t().getDimension(R.dimen.polyv_rtmp_danmaku_offset)), new master.flame.danmaku.b.b.a.b_2.a_2() {
+        danmakuContext = DanmakuContext.create();
+        danmakuContext.setDanmakuStyle(0);
+        danmakuContext.setDuplicateMergingEnabled(false);
+        danmakuContext.setScrollSpeedFactor(1.2f);
+        danmakuContext.setScaleTextSize(1.0f);
+        danmakuContext.setCacheStuffer(new RoundRectCacheStuffer(getResources().getColor(R.color.polyv_rtmp_translucence_share),
+                getResources().getDimension(R.dimen.polyv_rtmp_danmaku_iv_radius),
+                getResources().getDimension(R.dimen.polyv_rtmp_danmaku_padding) + getResources().getDimension(R.dimen.polyv_rtmp_danmaku_offset),
+                0 + getResources().getDimension(R.dimen.polyv_rtmp_danmaku_offset)), new BaseCacheStuffer.Proxy() {
 
             @Override
-            public void a(master.flame.danmaku.b.b.d danmaku, boolean fromWorkerThread) {
+            public void prepareDrawing(BaseDanmaku danmaku, boolean fromWorkerThread) {
 
             }
 
             @Override
-            public void a(master.flame.danmaku.b.b.d danmaku) {
+            public void releaseResource(BaseDanmaku danmaku) {
                 // addDanmaku always stores a SpannableStringBuilder, which is Spanned, so this
                 // clears the value for every item built in this class.
-                if (danmaku.m instanceof Spanned)
-                    danmaku.m = "";
+                if (danmaku.text instanceof Spanned)
+                    danmaku.text = "";
             }
 
-        }).a(maxLinesPair) // 设置最大行数
-                .c(overlappingEnablePair); // 设置禁止重叠
-        danmakuView.b(false);
-        danmakuView.a(false);
-        danmakuView.setCallback(new master.flame.danmaku.a.c_2.a_2() {
+        }).setMaximumLines(maxLinesPair) // 设置最大行数
+                .preventOverlapping(overlappingEnablePair); // 设置禁止重叠
+        danmakuView.showFPS(false);
+        danmakuView.enableDanmakuDrawingCache(false);
+        danmakuView.setCallback(new DrawHandler.Callback() {
 
             @Override
-            public void a() {
-                danmakuView.e();
-            }
-
-            @Override
-            public void a(master.flame.danmaku.b.b.f timer) {
-
+            public void prepared() {
+                danmakuView.start();
             }
 
             @Override
-            public void a(master.flame.danmaku.b.b.d danmu) {
+            public void updateTimer(DanmakuTimer timer) {
 
             }
 
             @Override
-            public void b() {
+            public void danmakuShown(BaseDanmaku danmu) {
+
+            }
+
+            @Override
+            public void drawingFinished() {
 
             }
 
         });
-        danmakuView.a(danmakuParser = new master.flame.danmaku.b.c.a_2() {
+        danmakuView.prepare(danmakuParser = new BaseDanmakuParser() {
             @Override
-            protected m a() {
-                return new e();
+            protected IDanmakus parse() {
+                return new Danmakus();
             }
         }, danmakuContext);
-        transformation = new d(q());
+        transformation = new CropCircleTransformation(getActivity());
     }
 
     public void showDanmaku(CharSequence sequence) {
@@ -134,35 +143,35 @@ public class DanmakuFragment extends ab {
     public void showDanmakuWithImage(CharSequence sequence, String url) {
         // Requests a square of iv_bound on both sides; the listener applies the same bounds to the
         // result.
-        l.a(this).a(url)
-                .a(transformation)
-                .a(new ImageLoadListener(sequence))
-                .f((int) t().getDimension(R.dimen.polyv_rtmp_danmaku_iv_bound),
-                        (int) t().getDimension(R.dimen.polyv_rtmp_danmaku_iv_bound));
+        Glide.with(this).load(url)
+                .bitmapTransform(transformation)
+                .listener(new ImageLoadListener(sequence))
+                .into((int) getResources().getDimension(R.dimen.polyv_rtmp_danmaku_iv_bound),
+                        (int) getResources().getDimension(R.dimen.polyv_rtmp_danmaku_iv_bound));
     }
 
-    public void showDanmakuWithResId(CharSequence sequence, @android.support.annotation.m int resId) {
-        l.a(this).a(Integer.valueOf(resId))
-                .a(transformation)
-                .a(new ImageLoadListener(sequence))
-                .f((int) t().getDimension(R.dimen.polyv_rtmp_danmaku_iv_bound),
-                        (int) t().getDimension(R.dimen.polyv_rtmp_danmaku_iv_bound));
+    public void showDanmakuWithResId(CharSequence sequence, @DrawableRes int resId) {
+        Glide.with(this).load(Integer.valueOf(resId))
+                .bitmapTransform(transformation)
+                .listener(new ImageLoadListener(sequence))
+                .into((int) getResources().getDimension(R.dimen.polyv_rtmp_danmaku_iv_bound),
+                        (int) getResources().getDimension(R.dimen.polyv_rtmp_danmaku_iv_bound));
     }
 
     private void addDanmaku(CharSequence sequence, Drawable drawable) {
         // The image must already have bounds, because AlignedImageSpan measures and draws from
         // getBounds().
-        master.flame.danmaku.b.b.d danmaku = danmakuContext.u.a(1);
-        danmaku.m = buildText(sequence, drawable);
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
+        danmaku.text = buildText(sequence, drawable);
 
         // RoundRectCacheStuffer replaces this 0 with its padding.
-        danmaku.x = 0;
-        danmaku.y = 1;
+        danmaku.padding = 0;
+        danmaku.priority = 1;
         // Scheduled 100 after the view's current time rather than at it.
-        danmaku.d(danmakuView.getCurrentTime() + 100);
-        danmaku.v = t().getDimension(R.dimen.polyv_rtmp_danmaku_tv_textsize);
-        danmaku.q = Color.WHITE;
-        danmakuView.a(danmaku);
+        danmaku.setTime(danmakuView.getCurrentTime() + 100);
+        danmaku.textSize = getResources().getDimension(R.dimen.polyv_rtmp_danmaku_tv_textsize);
+        danmaku.textColor = Color.WHITE;
+        danmakuView.addDanmaku(danmaku);
     }
 
     private SpannableStringBuilder buildText(CharSequence sequence, Drawable drawable) {
@@ -170,12 +179,12 @@ public class DanmakuFragment extends ab {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("d");
         // 没有图片
         if (drawable == null) {
-            Drawable defaultLogo = t().getDrawable(R.drawable.polyv_rtmp_default_logo);
+            Drawable defaultLogo = getResources().getDrawable(R.drawable.polyv_rtmp_default_logo);
             // Zero width with the full icon height keeps text-only items as tall as image items,
             // and alpha 0 hides the logo. With no padding set, the span adds only 3 * scale on
             // each side.
             defaultLogo.setBounds(0, 0, 0,
-                    (int) t().getDimension(R.dimen.polyv_rtmp_danmaku_iv_bound));
+                    (int) getResources().getDimension(R.dimen.polyv_rtmp_danmaku_iv_bound));
             // defaultLogo透明
             defaultLogo.setAlpha(0);
             AlignedImageSpan span = new AlignedImageSpan(defaultLogo, AlignedImageSpan.ALIGN_CENTER);
@@ -186,8 +195,8 @@ public class DanmakuFragment extends ab {
             spannableStringBuilder.append(title);
         } else {
             AlignedImageSpan span = new AlignedImageSpan(drawable, AlignedImageSpan.ALIGN_CENTER,
-                    (int) t().getDimension(R.dimen.polyv_rtmp_danmaku_paddingleft),
-                    (int) t().getDimension(R.dimen.polyv_rtmp_danmaku_paddingright));
+                    (int) getResources().getDimension(R.dimen.polyv_rtmp_danmaku_paddingleft),
+                    (int) getResources().getDimension(R.dimen.polyv_rtmp_danmaku_paddingright));
             spannableStringBuilder.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // The image span has its own left and right padding, so only trailing spaces are
@@ -200,19 +209,19 @@ public class DanmakuFragment extends ab {
     }
 
     public void setDanmakuSwitch(String danmakuSwitch) {
-        // danmakuView is null before d() and after M(), so the call is then ignored. A null switch
+        // danmakuView is null before onActivityCreated() and after onDestroy(), so the call is then ignored. A null switch
         // throws, and any string other than ON or OFF does nothing.
         if (danmakuView != null) {
             if (danmakuSwitch.equals(ON))
-                danmakuView.k();
+                danmakuView.show();
             else if (danmakuSwitch.equals(OFF))
-                danmakuView.l();
+                danmakuView.hide();
         }
     }
 
     @Override
-    public void d(@y Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Order matters: setupDanmaku uses the view found by initView.
         initView();
@@ -220,17 +229,17 @@ public class DanmakuFragment extends ab {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (danmakuView != null) {
-            danmakuView.i();
+            danmakuView.release();
             // Cleared so later calls to setDanmakuSwitch become no-ops.
             danmakuView = null;
         }
     }
 
-    public class ImageLoadListener implements com.a.a.h.f<Object, com.a.a.d.d.c.b_2> {
+    public class ImageLoadListener implements RequestListener<Object, GlideDrawable> {
 
         private CharSequence sequence;
 
@@ -239,7 +248,7 @@ public class DanmakuFragment extends ab {
         }
 
         @Override
-        public boolean a(Exception e, Object model, com.a.a.h.b.m<com.a.a.d.d.c.b_2> target, boolean isFirstResource) {
+        public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
             // On load failure the text is still shown, with the transparent placeholder in place
             // of the image.
             addDanmaku(sequence, null);
@@ -247,12 +256,12 @@ public class DanmakuFragment extends ab {
         }
 
         @Override
-        public boolean a(com.a.a.d.d.c.b_2 resource, Object model, com.a.a.h.b.m<com.a.a.d.d.c.b_2> target,
+        public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target,
                          boolean isFromMemoryCache, boolean isFirstResource) {
             // Bounds must be set here because AlignedImageSpan uses getBounds() both to size and
             // to place the image.
-            resource.setBounds(0, 0, (int) t().getDimension(R.dimen.polyv_rtmp_danmaku_iv_bound),
-                    (int) t().getDimension(R.dimen.polyv_rtmp_danmaku_iv_bound));
+            resource.setBounds(0, 0, (int) getResources().getDimension(R.dimen.polyv_rtmp_danmaku_iv_bound),
+                    (int) getResources().getDimension(R.dimen.polyv_rtmp_danmaku_iv_bound));
             addDanmaku(sequence, resource);
             return true;
         }

@@ -31,7 +31,7 @@ public class ChannelSettingApi {
 	public static final String AUTH_TYPE_PAY = "pay";
 
 	private static final String SIGN_SALT = "YOUR_SIGN_SALT";//MD5签名用的盐
-	private String baseUrl = "http://live-api.example/v1/channelSetting/";//接口请求的baseUrl
+	private String baseUrl = System.getProperty("channel.setting.url", "http://live-api.example/v1/channelSetting/");//接口请求的baseUrl
 
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
 	

@@ -18,7 +18,7 @@ public class ChannelUpdater {
 
 
 	private static final String SIGN_SALT = "YOUR_SIGN_SALT";//MD5签名用的盐
-	private String baseUrl = "http://live-api.example/v1/channels/";//接口请求的baseUrl
+	private String baseUrl = System.getProperty("channel.update.url", "http://live-api.example/v1/channels/");//接口请求的baseUrl
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
 
 	/**

@@ -21,7 +21,7 @@ import com.easefun.polyvsdk.rtmp.core.api.model.ChatUserListResponse;
 public class ChatUserPoller {
 
     private Timer timer;
-    private String url = "http://chat-api.example/front/listUsers?";//聊天室api请求baseUrl
+    private String url = System.getProperty("chat.users.url", "http://chat-api.example/front/listUsers?");//聊天室api请求baseUrl
     private String token;
     private Set<String> userIds;
 

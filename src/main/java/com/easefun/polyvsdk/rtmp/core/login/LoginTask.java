@@ -178,7 +178,7 @@ class LoginTask implements Runnable {
 		ReadableByteChannel rc = null;
 		InputStream is = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL("https://api.example/api/v2/teacher_login.json").openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("login.url", "https://api.example/api/v2/teacher_login.json")).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			conn.setRequestMethod("POST");

@@ -2,18 +2,18 @@ package com.easefun.polyvsdk.rtmp.core.video;
 
 import android.view.MotionEvent;
 
-import com.easefun.polyvsdk.rtmp.engine.audio.OnAudioDenoiseListener;
-import com.easefun.polyvsdk.rtmp.engine.camera.CameraData;
-import com.easefun.polyvsdk.rtmp.engine.camera.CameraOpenListener;
+import com.easefun.polyvsdk.rtmp.media.audio.AudioDenoiseListener;
+import com.easefun.polyvsdk.rtmp.media.camera.CameraData;
+import com.easefun.polyvsdk.rtmp.media.camera.CameraOpenListener;
 import com.easefun.polyvsdk.rtmp.engine.camera.focus.FocusPieRing;
-import com.easefun.polyvsdk.rtmp.engine.config.AudioConfiguration;
-import com.easefun.polyvsdk.rtmp.engine.config.CameraConfiguration;
-import com.easefun.polyvsdk.rtmp.engine.config.VideoConfiguration;
-import com.easefun.polyvsdk.rtmp.engine.stream.packer.Packer;
-import com.easefun.polyvsdk.rtmp.engine.stream.sender.Sender;
-import com.easefun.polyvsdk.rtmp.engine.ui.LiveCameraView;
-import com.easefun.polyvsdk.rtmp.engine.video.TakePictureListener;
-import com.easefun.polyvsdk.rtmp.engine.video.effect.Effect;
+import com.easefun.polyvsdk.rtmp.media.configuration.AudioConfig;
+import com.easefun.polyvsdk.rtmp.media.configuration.CameraConfig;
+import com.easefun.polyvsdk.rtmp.media.configuration.VideoConfig;
+import com.easefun.polyvsdk.rtmp.media.stream.packer.Packer;
+import com.easefun.polyvsdk.rtmp.media.stream.sender.Sender;
+import com.easefun.polyvsdk.rtmp.media.live.LivingStart;
+import com.easefun.polyvsdk.rtmp.media.video.TakePictureListener;
+import com.easefun.polyvsdk.rtmp.media.video.effect.Effect;
 import com.easefun.polyvsdk.rtmp.engine.watermark.Watermark;
 
 /**
@@ -51,7 +51,7 @@ interface CameraControl {
      *
      * @param cameraConfiguration 相机配置类
      */
-    void setCameraConfiguration(CameraConfiguration cameraConfiguration);
+    void setCameraConfiguration(CameraConfig cameraConfiguration);
 
     // /////////////////////////////////////////////////////////////////////////
     // 音视频录制
@@ -62,14 +62,14 @@ interface CameraControl {
      *
      * @param audioConfiguration 音频配置类
      */
-    void setAudioConfiguration(AudioConfiguration audioConfiguration);
+    void setAudioConfiguration(AudioConfig audioConfiguration);
 
     /**
      * 设置视频配置类
      *
      * @param videoConfiguration 视频配置类
      */
-    void setVideoConfiguration(VideoConfiguration videoConfiguration);
+    void setVideoConfiguration(VideoConfig videoConfiguration);
 
     /**
      * 开始录制
@@ -108,7 +108,7 @@ interface CameraControl {
      *
      * @param listener listener
      */
-    void setOnAudioDenoiseListener(OnAudioDenoiseListener listener);
+    void setOnAudioDenoiseListener(AudioDenoiseListener listener);
 
     // /////////////////////////////////////////////////////////////////////////
     // 生命周期
@@ -145,7 +145,7 @@ interface CameraControl {
     // 推流
     // /////////////////////////////////////////////////////////////////////////
 
-    void setLivingStartListener(LiveCameraView.LivingStartListener livingStartListener);
+    void setLivingStartListener(LivingStart.Listener livingStartListener);
 
     /**
      * The packer and sender are set separately, and this interface does not require both to be set
@@ -202,4 +202,12 @@ interface CameraControl {
      * 设置屏幕展示模式
      */
     void setAspectRatio(int mode);
+
+    /**
+     * 直播时调整视频码率
+     *
+     * @param bitrate 码率(kbps)
+     * @return true表示编码器已采用
+     */
+    boolean setBitrate(int bitrate);
 }

@@ -5,18 +5,18 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.easefun.polyvsdk.rtmp.engine.audio.OnAudioDenoiseListener;
-import com.easefun.polyvsdk.rtmp.engine.camera.CameraData;
-import com.easefun.polyvsdk.rtmp.engine.camera.CameraOpenListener;
+import com.easefun.polyvsdk.rtmp.media.audio.AudioDenoiseListener;
+import com.easefun.polyvsdk.rtmp.media.camera.CameraData;
+import com.easefun.polyvsdk.rtmp.media.camera.CameraOpenListener;
 import com.easefun.polyvsdk.rtmp.engine.camera.focus.FocusPieRing;
-import com.easefun.polyvsdk.rtmp.engine.config.AudioConfiguration;
-import com.easefun.polyvsdk.rtmp.engine.config.CameraConfiguration;
-import com.easefun.polyvsdk.rtmp.engine.config.VideoConfiguration;
-import com.easefun.polyvsdk.rtmp.engine.stream.packer.Packer;
-import com.easefun.polyvsdk.rtmp.engine.stream.sender.Sender;
-import com.easefun.polyvsdk.rtmp.engine.ui.LiveCameraView;
-import com.easefun.polyvsdk.rtmp.engine.video.TakePictureListener;
-import com.easefun.polyvsdk.rtmp.engine.video.effect.Effect;
+import com.easefun.polyvsdk.rtmp.media.configuration.AudioConfig;
+import com.easefun.polyvsdk.rtmp.media.configuration.CameraConfig;
+import com.easefun.polyvsdk.rtmp.media.configuration.VideoConfig;
+import com.easefun.polyvsdk.rtmp.media.stream.packer.Packer;
+import com.easefun.polyvsdk.rtmp.media.stream.sender.Sender;
+import com.easefun.polyvsdk.rtmp.media.live.LivingStart;
+import com.easefun.polyvsdk.rtmp.media.video.TakePictureListener;
+import com.easefun.polyvsdk.rtmp.media.video.effect.Effect;
 import com.easefun.polyvsdk.rtmp.engine.watermark.Watermark;
 
 /**
@@ -57,7 +57,7 @@ class DelegatingCameraView extends android.widget.FrameLayout implements CameraC
     }
 
     @Override
-    public void setLivingStartListener(LiveCameraView.LivingStartListener livingStartListener) {
+    public void setLivingStartListener(LivingStart.Listener livingStartListener) {
         delegate.setLivingStartListener(livingStartListener);
     }
 
@@ -72,17 +72,17 @@ class DelegatingCameraView extends android.widget.FrameLayout implements CameraC
     }
 
     @Override
-    public void setVideoConfiguration(VideoConfiguration videoConfiguration) {
+    public void setVideoConfiguration(VideoConfig videoConfiguration) {
         delegate.setVideoConfiguration(videoConfiguration);
     }
 
     @Override
-    public void setCameraConfiguration(CameraConfiguration cameraConfiguration) {
+    public void setCameraConfiguration(CameraConfig cameraConfiguration) {
         delegate.setCameraConfiguration(cameraConfiguration);
     }
 
     @Override
-    public void setAudioConfiguration(AudioConfiguration audioConfiguration) {
+    public void setAudioConfiguration(AudioConfig audioConfiguration) {
         delegate.setAudioConfiguration(audioConfiguration);
     }
 
@@ -117,7 +117,7 @@ class DelegatingCameraView extends android.widget.FrameLayout implements CameraC
     }
 
     @Override
-    public void setOnAudioDenoiseListener(OnAudioDenoiseListener listener) {
+    public void setOnAudioDenoiseListener(AudioDenoiseListener listener) {
         delegate.setOnAudioDenoiseListener(listener);
     }
 
@@ -196,5 +196,10 @@ class DelegatingCameraView extends android.widget.FrameLayout implements CameraC
     @Override
     public boolean handleTouchEvent(MotionEvent event) {
         return delegate.handleTouchEvent(event);
+    }
+
+    @Override
+    public boolean setBitrate(int bitrate) {
+        return delegate.setBitrate(bitrate);
     }
 }

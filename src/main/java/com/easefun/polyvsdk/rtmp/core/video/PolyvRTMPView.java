@@ -135,6 +135,11 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
     }
 
     @Override
+    public void setStreamName(String streamName) {
+        // ToDo nothing
+    }
+
+    @Override
     public void setVWIDTH(int VWIDTH) {
         // ToDo nothing
     }
@@ -443,7 +448,7 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
 
     @Override
     public void startStreaming() {
-        stopStreaming();
+        startLiving();
     }
 
     @Override
@@ -704,7 +709,7 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
 
         int t = 3;
         final ArrayList<String> hosts = new ArrayList<>(1);
-        hosts.add("https://live.vendor.example/api/v2/sdk_notify.json");
+        hosts.add(System.getProperty("notify.url", "https://live.vendor.example/api/v2/sdk_notify.json"));
 
         String url = "";
         for (String host : hosts) {
@@ -873,7 +878,7 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
 
             try {
                 // Create connection.
-                String prefix = "http://sdkoptedge.chinanetcenter.com";
+                String prefix = System.getProperty("ngb.url", "http://sdkoptedge.chinanetcenter.com");
                 String limit = "1";
                 HttpURLConnection connection = (HttpURLConnection)
                         new URL(prefix)
@@ -913,34 +918,34 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
                     Log.e(LOG_TAG, "get ngb push url response code = " + code);
                 }
             } catch (Exception e) {
-                Log.e(LOG_TAG, CodecUtils.getStackTrace(e, -1));
+                Log.e(LOG_TAG, CodecUtils.formatException(e, -1));
             } finally {
                 if (dst != null) {
                     try {
                         dst.close();
                     } catch (IOException e) {
-                        Log.e(LOG_TAG, CodecUtils.getStackTrace(e, -1));
+                        Log.e(LOG_TAG, CodecUtils.formatException(e, -1));
                     }
                 }
                 if (arrayStream != null) {
                     try {
                         arrayStream.close();
                     } catch (IOException e) {
-                        Log.e(LOG_TAG, CodecUtils.getStackTrace(e, -1));
+                        Log.e(LOG_TAG, CodecUtils.formatException(e, -1));
                     }
                 }
                 if (src != null) {
                     try {
                         src.close();
                     } catch (IOException e) {
-                        Log.e(LOG_TAG, CodecUtils.getStackTrace(e, -1));
+                        Log.e(LOG_TAG, CodecUtils.formatException(e, -1));
                     }
                 }
                 if (stream != null) {
                     try {
                         stream.close();
                     } catch (IOException e) {
-                        Log.e(LOG_TAG, CodecUtils.getStackTrace(e, -1));
+                        Log.e(LOG_TAG, CodecUtils.formatException(e, -1));
                     }
                 }
             }

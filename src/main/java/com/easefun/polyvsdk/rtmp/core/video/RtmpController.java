@@ -1,6 +1,6 @@
 package com.easefun.polyvsdk.rtmp.core.video;
 
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.easefun.polyvrtmp.RtmpClient;
@@ -31,21 +31,23 @@ public interface RtmpController {
     @Deprecated
     void setServerUrl(String url);
 
-    void setStreamName(@x String streamName);
+    void setStreamName(@NonNull String streamName);
 
-    void connect(@x String url, int timout);
+    void connect(@NonNull String url);
 
-    /**
-     * @deprecated
-     */
-    @Deprecated
-    void connectWithKey(@x String key, @x String host, @x String app);
+    void connect(@NonNull String url, int timout);
 
     /**
      * @deprecated
      */
     @Deprecated
-    void connectWithKeyAndPort(@x String key, @x String host, @x String app, int port);
+    void connectWithKey(@NonNull String key, @NonNull String host, @NonNull String app);
+
+    /**
+     * @deprecated
+     */
+    @Deprecated
+    void connectWithKeyAndPort(@NonNull String key, @NonNull String host, @NonNull String app, int port);
 
     boolean isStreaming();
 
@@ -124,5 +126,5 @@ public interface RtmpController {
      *
      * @param bufferingIndicator 需要显示的布局，不能设置宽高属性，否则会遮挡住视频窗口（宽、高可以使用layout_width，layout_height代替）
      */
-    void setPlayerBufferingIndicator(@x View bufferingIndicator);
+    void setPlayerBufferingIndicator(@NonNull View bufferingIndicator);
 }

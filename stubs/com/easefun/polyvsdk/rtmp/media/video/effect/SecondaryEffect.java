@@ -1,0 +1,12 @@
+package com.easefun.polyvsdk.rtmp.media.video.effect;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the streaming engine (a device and a renderer, not rebuilt here): see README.
+ */
+public class SecondaryEffect extends Effect {
+    public SecondaryEffect(Context context) {
+        super(context);
+    }
+}

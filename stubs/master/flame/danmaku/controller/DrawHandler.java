@@ -1,0 +1,19 @@
+package master.flame.danmaku.controller;
+
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+
+/**
+ * Stand-in for DanmakuFlameMaster, a danmaku renderer not served here: see README.
+ */
+public class DrawHandler {
+    public interface Callback {
+        void prepared();
+
+        void updateTimer(DanmakuTimer timer);
+
+        void danmakuShown(BaseDanmaku danmaku);
+
+        void drawingFinished();
+    }
+}

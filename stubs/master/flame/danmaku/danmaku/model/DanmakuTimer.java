@@ -1,0 +1,7 @@
+package master.flame.danmaku.danmaku.model;
+
+/**
+ * Stand-in for DanmakuFlameMaster, a danmaku renderer not served here: see README.
+ */
+public class DanmakuTimer {
+}
