@@ -61,24 +61,13 @@ public class AppStart {
     }
 
     /**
-     * Starts LiveActivity with the account and password, and runs its main thread for a while,
-     * printing each report as it comes.
+     * Starts LiveActivity as the launcher does, with the account and password.
      */
-    public static ActivityController<LiveActivity> run(String account, String password, long millis) throws InterruptedException {
+    public static ActivityController<LiveActivity> launch(String account, String password) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
                 .putExtra(LiveActivity.EXTRA_ACCOUNT, account)
                 .putExtra(LiveActivity.EXTRA_PASSWORD, password);
-        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, intent).setup();
-        int printed = 0;
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("LiveActivity");
-            for (; printed < reports.size(); printed++) {
-                System.out.println("app: " + reports.get(printed).msg);
-            }
-            Thread.sleep(20);
-        }
-        return controller;
+        return Robolectric.buildActivity(LiveActivity.class, intent).setup();
     }
 
     @Test
@@ -86,8 +75,18 @@ public class AppStart {
         StandInServer server = new StandInServer(new File("stubs/standin-server.json"), 0, 0);
         server.start();
         prepareDevice(server);
-        ActivityController<LiveActivity> controller = run(System.getProperty("account", "100001"),
-                System.getProperty("password", "teacher1"), Long.getLong("millis", 5000));
+        ActivityController<LiveActivity> controller = launch(System.getProperty("account", "100001"),
+                System.getProperty("password", "teacher1"));
+        // the app's main thread, run for a while; each report printed as it comes
+        int printed = 0;
+        for (long end = System.currentTimeMillis() + Long.getLong("millis", 5000); System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("LiveActivity");
+            for (; printed < reports.size(); printed++) {
+                System.out.println("app: " + reports.get(printed).msg);
+            }
+            Thread.sleep(20);
+        }
 
         View window = controller.get().getWindow().getDecorView();
         Bitmap screenshot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
