@@ -39,10 +39,12 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 public class AppStart {
 
     /**
-     * Makes a device with a camera and the encoders the stream needs, and points the SDK's
-     * addresses at the server.
+     * Starts the stand-in server, points the SDK's addresses at it, and makes a device with a
+     * camera and the encoders the stream needs.
      */
-    public static void prepareDevice(StandInServer server) {
+    public static StandInServer startStandIn() throws Exception {
+        StandInServer server = new StandInServer(new File("stubs/standin-server.json"), 0, 0);
+        server.start();
         for (Map.Entry<String, String> address : server.addresses().entrySet()) {
             System.setProperty(address.getKey(), address.getValue());
         }
@@ -58,6 +60,7 @@ public class AppStart {
                             .setColorFormats(type.startsWith("video") ? new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface} : null).build())
                     .build());
         }
+        return server;
     }
 
     /**
@@ -72,9 +75,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = new StandInServer(new File("stubs/standin-server.json"), 0, 0);
-        server.start();
-        prepareDevice(server);
+        StandInServer server = startStandIn();
         ActivityController<LiveActivity> controller = launch(System.getProperty("account", "100001"),
                 System.getProperty("password", "teacher1"));
         // the app's main thread, run for a while; each report printed as it comes

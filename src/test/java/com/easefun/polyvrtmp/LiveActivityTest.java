@@ -7,7 +7,6 @@ import android.support.v7.app.AlertDialog;
 
 import com.easefun.polyvsdk.rtmp.standin.StandInServer;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,9 +26,7 @@ public class LiveActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(new File("stubs/standin-server.json"), 0, 0);
-        server.start();
-        AppStart.prepareDevice(server);
+        server = AppStart.startStandIn();
     }
 
     @After

@@ -57,6 +57,7 @@ public class StandInServer {
                 try {
                     answer = answer(exchange);
                 } catch (Exception e) {
+                    code = 400;
                     answer = String.valueOf(e);
                 }
                 if (answer == null) {

@@ -30,9 +30,8 @@ import com.easefun.polyvsdk.rtmp.media.video.effect.Effect;
  */
 public class LiveCameraView extends View {
     /**
-     * Camera error codes given to LivingStart.Listener.onError.
+     * The camera error code given to LivingStart.Listener.onError.
      */
-    private static final int ERROR_CAMERA_NOT_OPEN = 1;
     private static final int ERROR_NOT_CONFIGURED = 8;
 
     private CameraConfig cameraConfig;
@@ -179,16 +178,13 @@ public class LiveCameraView extends View {
     }
 
     /**
-     * Reports onStart once the camera is open and the packer, sender and video configuration are
-     * set, else onError.
+     * Reports onStart once the packer, sender and video configuration are set, else onError.
      */
     public void startLiving() {
         if (livingStartListener == null) {
             return;
         }
-        if (cameraData.state == CameraData.STATE_IDLE) {
-            livingStartListener.onError(ERROR_CAMERA_NOT_OPEN);
-        } else if (packer == null || sender == null || videoConfig == null) {
+        if (packer == null || sender == null || videoConfig == null) {
             livingStartListener.onError(ERROR_NOT_CONFIGURED);
         } else {
             cameraData.state = CameraData.STATE_LIVING;

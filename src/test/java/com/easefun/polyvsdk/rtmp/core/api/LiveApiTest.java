@@ -14,7 +14,6 @@ import com.easefun.polyvsdk.rtmp.core.api.model.ChatUser;
 import com.easefun.polyvsdk.rtmp.standin.StandInServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -37,9 +36,7 @@ public class LiveApiTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(new File("stubs/standin-server.json"), 0, 0);
-        server.start();
-        AppStart.prepareDevice(server);
+        server = AppStart.startStandIn();
         reply = new ReplyServer();
     }
 

@@ -10,7 +10,6 @@ import com.easefun.polyvsdk.rtmp.ReplyServer;
 import com.easefun.polyvsdk.rtmp.core.info.StreamInfo;
 import com.easefun.polyvsdk.rtmp.standin.StandInServer;
 
-import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -26,9 +25,7 @@ public class LoginManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(new File("stubs/standin-server.json"), 0, 0);
-        server.start();
-        AppStart.prepareDevice(server);
+        server = AppStart.startStandIn();
     }
 
     @After

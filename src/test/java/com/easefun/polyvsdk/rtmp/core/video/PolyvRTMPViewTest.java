@@ -22,7 +22,6 @@ import com.easefun.polyvsdk.rtmp.media.video.effect.PrimaryEffect;
 import com.easefun.polyvsdk.rtmp.media.video.effect.SecondaryEffect;
 import com.easefun.polyvsdk.rtmp.standin.StandInServer;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -47,9 +46,7 @@ public class PolyvRTMPViewTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(new File("stubs/standin-server.json"), 0, 0);
-        server.start();
-        AppStart.prepareDevice(server);
+        server = AppStart.startStandIn();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new PolyvRTMPView(activity);
         activity.setContentView(view);
@@ -200,6 +197,13 @@ public class PolyvRTMPViewTest {
         await(() -> events.contains("sessionIdReady"));
         assertTrue(notify.query.matches("number=100001&stream=s100001&timestamp=\\d+&sign=[0-9a-f]{64}&logoPc=alone&sessionId=[0-9a-z]+&appId=app100001"));
         assertEquals(1, server.published().size());
+
+        events.clear();
+        view.connect("100001", 1);
+        published(2);
+        view.startStreaming();
+        await(() -> events.size() == 2);
+        assertEquals(Arrays.asList("start", "sessionIdReady"), events);
         notify.stop();
     }
 
