@@ -10,9 +10,10 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
+
+import com.easefun.polyvsdk.rtmp.core.api.http.HashUtil;
 
 /**
  * 编码、签名、异常文本和简单请求的工具
@@ -20,18 +21,10 @@ import java.util.Map;
 public class CodecUtils {
 
     /**
-     * @return 32位小写的MD5，MD5不可用时返回""
+     * @return 32位小写的MD5
      */
     public static String digest(String text) {
-        StringBuilder hex = new StringBuilder();
-        try {
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-                hex.append(Integer.toHexString(b & 0xff | 0x100).substring(1, 3));
-            }
-        } catch (Exception e) {
-            return "";
-        }
-        return hex.toString();
+        return HashUtil.md5Hex(text);
     }
 
     public static String formatException(Throwable e) {
