@@ -178,13 +178,14 @@ public class LiveCameraView extends View {
     }
 
     /**
-     * Reports onStart once the packer, sender and video configuration are set, else onError.
+     * Reports onStart once the camera is open and the packer, sender and video configuration are set,
+     * else onError.
      */
     public void startLiving() {
         if (livingStartListener == null) {
             return;
         }
-        if (packer == null || sender == null || videoConfig == null) {
+        if (cameraData.state == CameraData.STATE_IDLE || packer == null || sender == null || videoConfig == null) {
             livingStartListener.onError(ERROR_NOT_CONFIGURED);
         } else {
             cameraData.state = CameraData.STATE_LIVING;

@@ -259,9 +259,16 @@ public class PolyvRTMPViewTest {
 
     @Test
     public void teardownCallsNoListener() throws Exception {
+        login("100001", "teacher1");
         prepare(0);
+        view.connect("100001", 1);
+        published(1);
+        view.startStreaming();
+        await(() -> events.size() == 4);
+        events.clear();
         view.pauseStreaming();
         shadowOf(activity.getMainLooper()).idle();
-        assertEquals(Arrays.asList("open", "prepared"), events);
+        assertEquals(Arrays.asList(), events);
+        assertFalse(view.isStreaming());
     }
 }
