@@ -108,6 +108,18 @@ public class PolyvRTMPViewTest {
         return server.published().get(count - 1);
     }
 
+    /**
+     * 100001 logs in, publishes with the given authType and starts: open, prepared, start, session id.
+     */
+    private void goLive(int authType) throws Exception {
+        login("100001", "teacher1");
+        prepare(0);
+        view.connect("100001", authType);
+        published(1);
+        view.startStreaming();
+        await(() -> events.size() == 4);
+    }
+
     @Test
     public void setResolutionNeedsCameraAndEncoders() throws Exception {
         shadowOf(activity.getPackageManager()).setSystemFeature("android.hardware.camera", false);
@@ -183,12 +195,7 @@ public class PolyvRTMPViewTest {
 
     @Test
     public void authType2AsksTheNotifyServerFirst() throws Exception {
-        login("100001", "teacher1");
-        prepare(0);
-        view.connect("100001", 2);
-        published(1);
-        view.startStreaming();
-        await(() -> events.size() == 4);
+        goLive(2);
         assertTrue(events.get(3).matches("sessionId:100001_[0-9a-z]+"));
 
         ReplyServer notify = new ReplyServer().reply(200, "0");
@@ -259,12 +266,7 @@ public class PolyvRTMPViewTest {
 
     @Test
     public void teardownCallsNoListener() throws Exception {
-        login("100001", "teacher1");
-        prepare(0);
-        view.connect("100001", 1);
-        published(1);
-        view.startStreaming();
-        await(() -> events.size() == 4);
+        goLive(1);
         events.clear();
         view.pauseStreaming();
         shadowOf(activity.getMainLooper()).idle();
