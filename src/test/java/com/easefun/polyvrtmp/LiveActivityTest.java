@@ -48,6 +48,7 @@ public class LiveActivityTest {
         await(() -> reports().size() == 4);
         assertTrue(reports().containsAll(Arrays.asList("登陆成功", "摄像头已打开", "直播已开始")));
         assertTrue(reports().get(3).matches("sessionId:100001_[0-9a-z]+"));
+        await(() -> !server.published().isEmpty());
         assertTrue(server.published().get(0).matches("rtmp://127\\.0\\.0\\.1:\\d+/live/s100001"));
 
         controller.get().onBackPressed();

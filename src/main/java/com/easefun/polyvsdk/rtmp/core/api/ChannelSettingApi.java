@@ -1,5 +1,6 @@
 package com.easefun.polyvsdk.rtmp.core.api;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.concurrent.ExecutorService;
@@ -52,7 +53,7 @@ public class ChannelSettingApi {
 		params.append(System.currentTimeMillis());
 		if(!TextUtils.isEmpty(authCode)) {
 			params.append("&authCode=");
-			params.append(authCode);
+			params.append(Uri.encode(authCode));
 		}
 		if(price > 0) {
 			params.append("&price=");
@@ -85,8 +86,6 @@ public class ChannelSettingApi {
 						callback.onResult(false);
 					}
 				}
-				executor.shutdownNow();
-				executor = null;
 			}
 		});
 	}

@@ -1,5 +1,7 @@
 package com.easefun.polyvsdk.rtmp.core.api;
 
+import android.net.Uri;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,7 +35,7 @@ public class ChannelUpdater {
 		params.append("ptime=");
 		params.append(System.currentTimeMillis());
 		params.append("&name=");
-		params.append(channelName);
+		params.append(Uri.encode(channelName));
 		params.append("&sign=");
 		params.append(md5Str);
 		if (executor == null) {
@@ -60,8 +62,6 @@ public class ChannelUpdater {
 						callback.onResult(false);
 					}
 				}
-				executor.shutdownNow();
-				executor = null;
 			}
 		});
 	}

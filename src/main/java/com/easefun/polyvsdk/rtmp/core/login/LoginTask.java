@@ -177,8 +177,9 @@ class LoginTask implements Runnable {
 		ByteArrayOutputStream os = null;
 		ReadableByteChannel rc = null;
 		InputStream is = null;
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("login.url", "https://api.example/api/v2/teacher_login.json")).openConnection();
+			conn = (HttpURLConnection) new URL(System.getProperty("login.url", "https://api.example/api/v2/teacher_login.json")).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			conn.setRequestMethod("POST");
@@ -252,6 +253,9 @@ class LoginTask implements Runnable {
 				} catch (IOException e) {
 					Log.e(TAG, CodecUtils.formatException(e, -1));
 				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		return result;

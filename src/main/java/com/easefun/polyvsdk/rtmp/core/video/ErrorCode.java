@@ -62,9 +62,8 @@ public class ErrorCode {
 
     // 将摄像头模块的原始错误码转换为对外错误码
     static int toCameraErrorCode(int originError) {
-        // A raw value without a case, such as 0 or 5, becomes ERROR_AUDIO rather than
-        // ERROR_UNKNOWN. ERROR_RESOURCE, ERROR_SURFACE and ERROR_PERMISSION are never produced
-        // here.
+        // A raw value without a case, such as 0, becomes ERROR_UNKNOWN. ERROR_RESOURCE,
+        // ERROR_SURFACE and ERROR_PERMISSION are never produced here.
         switch (originError) {
             case 1:
                 return ERROR_CAMERA_START;
@@ -80,8 +79,10 @@ public class ErrorCode {
                 return ERROR_PREVIEW;
             case 8:
                 return ERROR_ENCODER;
-            default:
+            case 5:
                 return ERROR_AUDIO;
+            default:
+                return ERROR_UNKNOWN;
         }
     }
 

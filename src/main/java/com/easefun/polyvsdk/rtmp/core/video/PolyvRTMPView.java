@@ -595,7 +595,7 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
     @Override
     public void pauseStreaming() {
         release();
-        startLiving();
+        stopStreaming();
 
         clearListeners();
         context = null;
@@ -619,7 +619,7 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
 
     @Override
     public void resumeStreaming() {
-        pauseStreaming();
+        resumeLiving();
     }
 
     @Override
@@ -875,12 +875,13 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
             WritableByteChannel dst = null;
             InputStream stream = null;
             ByteArrayOutputStream arrayStream = null;
+            HttpURLConnection connection = null;
 
             try {
                 // Create connection.
                 String prefix = System.getProperty("ngb.url", "http://sdkoptedge.chinanetcenter.com");
                 String limit = "1";
-                HttpURLConnection connection = (HttpURLConnection)
+                connection = (HttpURLConnection)
                         new URL(prefix)
                                 .openConnection();
 
@@ -948,6 +949,9 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
                         Log.e(LOG_TAG, CodecUtils.formatException(e, -1));
                     }
                 }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return "";
@@ -971,7 +975,6 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
 
         @Override
         public void onConnected() {
-            stopPreview();
             currentBps = currentBitrate();
         }
 

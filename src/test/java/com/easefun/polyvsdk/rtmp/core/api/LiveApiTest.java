@@ -14,11 +14,17 @@ import com.easefun.polyvsdk.rtmp.core.api.model.ChatUser;
 import com.easefun.polyvsdk.rtmp.standin.StandInServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -69,9 +75,18 @@ public class LiveApiTest {
         assertEquals(true, result());
         assertEquals("/v1/channelSetting/100001", reply.path);
         assertTrue(reply.body.matches("authType=pay&ptime=\\d+&price=9\\.9&sign=" + sign("authType=paychannelId=100001")));
-        new ChannelSettingApi().setChannelSetting("100001", ChannelSettingApi.AUTH_TYPE_CODE, "1234", 0, results::add);
+        // a second call made while the first is running is answered too; the password arrives as typed
+        Semaphore queued = new Semaphore(0);
+        ChannelSettingApi api = new ChannelSettingApi();
+        api.setChannelSetting("100001", ChannelSettingApi.AUTH_TYPE_NONE, null, 0, ok -> {
+            queued.acquireUninterruptibly();
+            results.add(ok);
+        });
+        api.setChannelSetting("100001", ChannelSettingApi.AUTH_TYPE_CODE, "1 2&3+4", 0, results::add);
+        queued.release();
         assertEquals(true, result());
-        assertTrue(reply.body.matches("authType=code&ptime=\\d+&authCode=1234&sign=[0-9A-F]{32}"));
+        assertEquals(true, result());
+        assertTrue(reply.body.matches("authType=code&ptime=\\d+&authCode=1%202%263%2B4&sign=[0-9A-F]{32}"));
 
         reply.reply(200, "{\"status\":\"error\"}");
         new ChannelSettingApi().setChannelSetting("100001", ChannelSettingApi.AUTH_TYPE_NONE, null, 0, results::add);
@@ -83,9 +98,15 @@ public class LiveApiTest {
 
     @Test
     public void updateNamePostsASignedForm() throws Exception {
-        new ChannelUpdater().updateName("100001", "物理课", results::add);
+        Semaphore queued = new Semaphore(0);
+        ChannelUpdater updater = new ChannelUpdater();
+        updater.updateName("100001", "物理 & 化学=课", ok -> {
+            queued.acquireUninterruptibly();
+            results.add(ok);
+        });
+        updater.updateName("999999", "物理课", results::add);
+        queued.release();
         assertEquals(true, result());
-        new ChannelUpdater().updateName("999999", "物理课", results::add);
         assertEquals(false, result());
 
         System.setProperty("channel.update.url", reply.url("/v1/channels/"));
@@ -142,6 +163,26 @@ public class LiveApiTest {
         String closed = "http://127.0.0.1:" + socket.getLocalPort() + "/";
         assertNull(HttpRequest.create(closed, "GET", 0, false, true).execute());
         assertEquals("", HttpRequest.create(closed, "POST", 0).executeWithBody("a=1"));
+
+        // 200 and its headers, then a body that never comes: the read gives up once its retries are spent
+        ServerSocket stalled = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        List<Socket> held = new CopyOnWriteArrayList<>();
+        Thread answer = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = stalled.accept();
+                    held.add(client);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\n".getBytes());
+                }
+            } catch (IOException e) {
+            }
+        });
+        answer.setDaemon(true);
+        answer.start();
+        Future<String> read = Executors.newSingleThreadExecutor().submit(
+                () -> HttpRequest.create("http://127.0.0.1:" + stalled.getLocalPort() + "/", "GET", 0).execute());
+        assertEquals("", read.get(20, TimeUnit.SECONDS));
+        stalled.close();
     }
 
     @Test

@@ -23,8 +23,10 @@ import com.easefun.polyvsdk.rtmp.media.video.effect.SecondaryEffect;
 import com.easefun.polyvsdk.rtmp.standin.StandInServer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -265,12 +267,25 @@ public class PolyvRTMPViewTest {
     }
 
     @Test
-    public void teardownCallsNoListener() throws Exception {
+    public void resumeKeepsLivingAndTeardownCallsNoListener() throws Exception {
         goLive(1);
+        view.resumeStreaming();
+        assertTrue(view.isStreaming());
         events.clear();
         view.pauseStreaming();
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(Arrays.asList(), events);
         assertFalse(view.isStreaming());
+
+        // the teardown stops the engine and starts nothing again
+        List<String> calls = new ArrayList<>();
+        PolyvRTMPView recorded = new PolyvRTMPView(activity);
+        recorded.initialize(activity, (CameraControl) Proxy.newProxyInstance(CameraControl.class.getClassLoader(),
+                new Class<?>[]{CameraControl.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
+        recorded.pauseStreaming();
+        assertEquals(Arrays.asList("release", "stopStreaming"), calls);
     }
 }

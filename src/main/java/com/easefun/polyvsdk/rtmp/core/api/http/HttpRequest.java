@@ -145,6 +145,7 @@ public class HttpRequest {
     public String execute(final String body, final OutputStream outputStream) {
         this.body = body;
         this.outputStream = outputStream;
+        attempts = 0;
         boolean status = connectAndRespond();
         if (!status) {
             if (result != null)
@@ -174,7 +175,6 @@ public class HttpRequest {
 				return result;
 			return nullOnFailure ? null : "";
 		}
-		attempts = 0;
 		ReadableByteChannel inputChannel = null;
 		ByteArrayOutputStream outputBytes = null;
 		try {
@@ -202,6 +202,10 @@ public class HttpRequest {
 			// The thread was interrupted and the channel closed. Abort.
 			return nullOnFailure ? null : "";
 		} catch (final IOException e) {// 连接超时、读取超时时重新尝试连接.
+			connection.disconnect();
+			if (++attempts > maxRetries) {//超过最大重试次数，不再重试
+				return nullOnFailure ? null : "";
+			}
 			boolean status = connectAndRespond();// 重试连接
 			if (!status) {
 				if (result != null)
@@ -240,10 +244,12 @@ public class HttpRequest {
 				} else {
 					final String message = RESPONSE_CODE_PREFIX + responseCode;
 					result = message;
+					connection.disconnect();
 					return false;
 				}
 			} catch (final IOException e) { // 连接超时、读取超时时重新尝试连接
 				if (maxRetries > 0) {
+					connection.disconnect();
 					try {
 						Thread.sleep(DEFAULT_TIMEOUT);
 					} catch (InterruptedException e1) {
@@ -255,8 +261,7 @@ public class HttpRequest {
                         this.connection = null;
                         return true;
 					}
-					connectAndRespond();
-					return true;
+					return connectAndRespond();
 				}
 			} finally {
 				closeQuietly(pw);
