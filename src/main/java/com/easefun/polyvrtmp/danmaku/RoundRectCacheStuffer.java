@@ -29,7 +29,7 @@ public class RoundRectCacheStuffer extends SpannedCacheStuffer {
 
     @Override
     public void measure(BaseDanmaku danmaku, TextPaint paint, boolean fromWorkerThread) {
-        // Set before the super call so the call already sees the padding; any x given earlier,
+        // Set before the super call so the call already sees the padding; any padding given earlier,
         // such as the 0 from addDanmaku, is overwritten.
         danmaku.padding = (int) padding;
         super.measure(danmaku, paint, fromWorkerThread);

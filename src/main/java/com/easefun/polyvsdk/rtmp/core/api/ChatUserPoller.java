@@ -64,8 +64,8 @@ public class ChatUserPoller {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                HttpRequest mGetRequest = HttpRequest.create(url, "GET", 0);//创建get方式、不重试的HttpRequest对象
-                String result = mGetRequest.execute();//执行接口请求
+                HttpRequest request = HttpRequest.create(url, "GET", 0);//创建get方式、不重试的HttpRequest对象
+                String result = request.execute();//执行接口请求
                 //result是接口返回的json字符串，这里解析成java对象方便使用
                 try {
                     if (callback != null) {

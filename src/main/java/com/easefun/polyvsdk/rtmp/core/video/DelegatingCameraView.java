@@ -23,7 +23,7 @@ import com.easefun.polyvsdk.rtmp.engine.watermark.Watermark;
  * A FrameLayout that forwards every CameraControl call unchanged to a single delegate and keeps no
  * camera state of its own.
  */
-class DelegatingCameraView extends android.widget.FrameLayout implements CameraControl {
+class DelegatingCameraView extends FrameLayout implements CameraControl {
 
     public DelegatingCameraView(Context context) {
         super(context);

@@ -57,8 +57,7 @@ public class HashUtil {
 	public static byte[] md5(InputStream stream) throws IOException {
 		final MessageDigest digest = newMd5();
 
-		byte[] digestBytes = digestStream(digest, stream);
-		return digestBytes;
+		return digestStream(digest, stream);
 	}
 
 	/**

@@ -228,7 +228,7 @@ public class HttpRequest {
 	 * @return 返回true表示可以读取结果
 	 */
 	private boolean connectAndRespond() {
-		final HttpURLConnection connection = openConnection2();
+		final HttpURLConnection connection = openConnection();
 		if (connection != null) {
 			int responseCode;
 			PrintWriter pw = null;
@@ -274,7 +274,7 @@ public class HttpRequest {
 	 * 设置连接信息
 	 * @return 返回HttpURLConnection
 	 */
-	private HttpURLConnection openConnection2(){
+	private HttpURLConnection openConnection(){
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			if (method.toUpperCase(Locale.getDefault()).equals(METHOD_POST)) {
