@@ -1,82 +1,82 @@
 package com.easefun.polyvsdk.rtmp.core.info;
 
 /**
- * Connection details fixed at construction (app, host, path, query, secure, region); the remaining
+ * Connection details fixed at construction (rtmp url, host, path, stream, ngb, ngb backup); the remaining
  * fields are mutable and filled in as streaming proceeds.
  */
 public class StreamInfo {
-    private final String appName;
+    private final String rtmpUrl;
     private final String host;
     private final String path;
-    private final String query;
-    private final boolean secure;
-    private final String region;
-    private boolean reconnecting;
-    private String sessionId;
+    private final String streamId;
+    private final boolean ngbEnabled;
+    private final String backUrl;
+    private boolean urlProtected;
+    private String suffix;
     /**
-     * The URL, token, player and resolution fields start as "", so their getters return empty
-     * rather than null until set; sessionId starts as null.
+     * The preview, nickname, avatar, appId, appSecret and maxRate fields start as "", so their getters return empty
+     * rather than null until set; suffix starts as null.
      */
-    private String primaryUrl = "";
-    private String backupUrl = "";
-    private String fallbackUrl = "";
-    private String token = "";
-    private String playerId = "";
-    private String resolution = "";
+    private String preview = "";
+    private String nickname = "";
+    private String avatar = "";
+    private String appId = "";
+    private String appSecret = "";
+    private String maxRate = "";
 
-    public StreamInfo(String appName, String host, String path, String query, boolean secure, String region) {
-        this.appName = appName;
+    public StreamInfo(String rtmpUrl, String host, String path, String streamId, boolean ngbEnabled, String backUrl) {
+        this.rtmpUrl = rtmpUrl;
         this.host = host;
         this.path = path;
-        this.query = query;
-        this.secure = secure;
-        this.region = region;
+        this.streamId = streamId;
+        this.ngbEnabled = ngbEnabled;
+        this.backUrl = backUrl;
     }
 
     /**
-     * Builds a new array on every call, always in the order primary, backup, fallback.
+     * Builds a new array on every call, always in the order preview, nickname, avatar.
      */
     public String[] getUrls() {
-        return new String[]{primaryUrl, backupUrl, fallbackUrl};
+        return new String[]{preview, nickname, avatar};
     }
 
-    public boolean isReconnecting() {
-        return reconnecting;
+    public boolean isUrlProtected() {
+        return urlProtected;
     }
 
-    public void setReconnecting(boolean reconnecting) {
-        this.reconnecting = reconnecting;
+    public void setUrlProtected(boolean urlProtected) {
+        this.urlProtected = urlProtected;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getSuffix() {
+        return suffix;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setSuffix(String suffix) {
+        this.suffix = suffix;
     }
 
-    public String getPrimaryUrl() {
-        return primaryUrl;
+    public String getPreview() {
+        return preview;
     }
 
-    public void setPrimaryUrl(String primaryUrl) {
-        this.primaryUrl = primaryUrl;
+    public void setPreview(String preview) {
+        this.preview = preview;
     }
 
-    public String getBackupUrl() {
-        return backupUrl;
+    public String getNickname() {
+        return nickname;
     }
 
-    public void setBackupUrl(String backupUrl) {
-        this.backupUrl = backupUrl;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
-    public String getFallbackUrl() {
-        return fallbackUrl;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public void setFallbackUrl(String url) {
+    public void setAvatar(String url) {
         // Null and the literal text "null" are ignored, and the previous value is kept.
         if (url != null && !"null".equals(url)) {
             // The "//" test must come before "/", since every "//" value also starts with "/". For
@@ -87,12 +87,12 @@ public class StreamInfo {
             } else if (url.startsWith("/")) {
                 url = String.format("http://assets.example%s", url);
             }
-            this.fallbackUrl = url;
+            this.avatar = url;
         }
     }
 
-    public String getAppName() {
-        return appName;
+    public String getRtmpUrl() {
+        return rtmpUrl;
     }
 
     public String getHost() {
@@ -103,39 +103,39 @@ public class StreamInfo {
         return path;
     }
 
-    public String getQuery() {
-        return query;
+    public String getStreamId() {
+        return streamId;
     }
 
-    public boolean isSecure() {
-        return secure;
+    public boolean isNgbEnabled() {
+        return ngbEnabled;
     }
 
-    public String getRegion() {
-        return region;
+    public String getBackUrl() {
+        return backUrl;
     }
 
-    public String getToken() {
-        return token;
+    public String getAppId() {
+        return appId;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
-    public String getPlayerId() {
-        return playerId;
+    public String getAppSecret() {
+        return appSecret;
     }
 
-    public void setPlayerId(String playerId) {
-        this.playerId = playerId;
+    public void setAppSecret(String appSecret) {
+        this.appSecret = appSecret;
     }
 
-    public String getResolution() {
-        return resolution;
+    public String getMaxRate() {
+        return maxRate;
     }
 
-    public void setResolution(String resolution) {
-        this.resolution = resolution;
+    public void setMaxRate(String maxRate) {
+        this.maxRate = maxRate;
     }
 }

@@ -108,30 +108,30 @@ class LoginTask implements Runnable {
 			notifyError(4);
 			return;
 		}
-		String appName, roomId;
+		String host, app;
 		try {
 			// the full url is kept for the stream info, only the part after the scheme is split
 			String path = url;
 			if (path.contains("rtmp://")) {
 				path = path.substring("rtmp://".length());
 			}
-			appName = path.substring(0, path.indexOf("/"));
-			roomId = path.substring(path.indexOf("/") + 1, path.lastIndexOf("/"));
+			host = path.substring(0, path.indexOf("/"));
+			app = path.substring(path.indexOf("/") + 1, path.lastIndexOf("/"));
 		} catch (Exception e) {
 			Log.e(TAG, CodecUtils.formatException(e, -1));
 			notifyError(4);
 			return;
 		}
-		StreamInfo liveInfo = new StreamInfo(url, appName, roomId, streamId, ngbEnabled, backUrl);
-		liveInfo.setSessionId(suffix);
-		liveInfo.setReconnecting(urlProtected);
+		StreamInfo liveInfo = new StreamInfo(url, host, app, streamId, ngbEnabled, backUrl);
+		liveInfo.setSuffix(suffix);
+		liveInfo.setUrlProtected(urlProtected);
 
-		liveInfo.setPrimaryUrl(object.optString("preview"));
-		liveInfo.setBackupUrl(object.optString("nickname"));
-		liveInfo.setFallbackUrl(object.optString("avatar"));
-		liveInfo.setToken(object.optString("appId"));
-		liveInfo.setPlayerId(object.optString("appSecret"));
-		liveInfo.setResolution(object.optString("maxRate"));
+		liveInfo.setPreview(object.optString("preview"));
+		liveInfo.setNickname(object.optString("nickname"));
+		liveInfo.setAvatar(object.optString("avatar"));
+		liveInfo.setAppId(object.optString("appId"));
+		liveInfo.setAppSecret(object.optString("appSecret"));
+		liveInfo.setMaxRate(object.optString("maxRate"));
 		notifySuccess(liveInfo);
 	}
 

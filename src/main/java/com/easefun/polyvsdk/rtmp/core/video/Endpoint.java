@@ -1,50 +1,50 @@
 package com.easefun.polyvsdk.rtmp.core.video;
 
 /**
- * The host, port, path and query are fixed at construction; only the label can change.
+ * The channel, app and stream are fixed at construction; only the session id can change.
  */
 class Endpoint {
-    private final String host;
+    private final String channelId;
     /**
-     * Kept as a String and never parsed or range-checked here.
+     * The login's appId and appSecret, which sign the notify request.
      */
-    private final String port;
-    private final String path;
-    private final String query;
+    private final String appId;
+    private final String appSecret;
+    private final String streamId;
 
     /**
-     * Starts as "", so getLabel returns null only after setLabel(null).
+     * Starts as "", so getSessionId returns null only after setSessionId(null).
      */
-    private String label = "";
+    private String sessionId = "";
 
-    Endpoint(String host, String port, String path, String query) {
-        this.host = host;
-        this.port = port;
-        this.path = path;
-        this.query = query;
+    Endpoint(String channelId, String appId, String appSecret, String streamId) {
+        this.channelId = channelId;
+        this.appId = appId;
+        this.appSecret = appSecret;
+        this.streamId = streamId;
     }
 
-    void setLabel(String label) {
-        this.label = label;
+    void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
-    String getLabel() {
-        return label;
+    String getSessionId() {
+        return sessionId;
     }
 
-    String getHost() {
-        return host;
+    String getChannelId() {
+        return channelId;
     }
 
-    String getPort() {
-        return port;
+    String getAppId() {
+        return appId;
     }
 
-    String getPath() {
-        return path;
+    String getAppSecret() {
+        return appSecret;
     }
 
-    String getQuery() {
-        return query;
+    String getStreamId() {
+        return streamId;
     }
 }

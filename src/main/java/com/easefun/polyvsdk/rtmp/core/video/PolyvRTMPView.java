@@ -57,7 +57,7 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
 
     private Context context = null;
 
-    private ExecutorService executor2 = null;
+    private ExecutorService taskExecutor = null;
     private Future pushTask = null;
     private Future urlTask = null;
 
@@ -104,7 +104,7 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
     ) {
         this.context = context;
         setDelegate(cameraControl);
-        executor2 = Executors.newSingleThreadExecutor();
+        taskExecutor = Executors.newSingleThreadExecutor();
         audioAec = new AudioAEC();
 
         //滤镜------
@@ -195,8 +195,6 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
         return videoConfig.width;
     }
 
-    ;
-
     @Override
     public int getVHEIGHT() {
         if (null == videoConfig) {
@@ -205,11 +203,9 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
         return videoConfig.height;
     }
 
-    ;
-
     @Override
     public String getSessionId() {
-        return null == sessionInfo ? "" : sessionInfo.getLabel();
+        return null == sessionInfo ? "" : sessionInfo.getSessionId();
     }
 
     /**
@@ -270,7 +266,7 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
             @Override
             public void onOpened() {
                 if (!cameraInitialized) {
-                    cameraInitialized = !cameraInitialized;
+                    cameraInitialized = true;
                     if (CameraManager.getInstance().getCameraInfo() != null) {
                         int frameWidth = CameraManager.getInstance().getCameraInfo().cameraWidth;
                         int frameHeight = CameraManager.getInstance().getCameraInfo().cameraHeight;
@@ -415,12 +411,12 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
             public void onStart() {
                 setPlayerBufferingViewVisibility(View.GONE);
                 notifyLivingStart();
-                if (sessionInfo != null && !TextUtils.isEmpty(sessionInfo.getLabel())) {
-                    notifySessionId(sessionInfo.getLabel());
+                if (sessionInfo != null && !TextUtils.isEmpty(sessionInfo.getSessionId())) {
+                    notifySessionId(sessionInfo.getSessionId());
                 } else {
                     cancelUrlTask();
-                    if (executor2 != null) {
-                        urlTask = executor2.submit(new SessionUrlTask());
+                    if (taskExecutor != null) {
+                        urlTask = taskExecutor.submit(new SessionUrlTask());
                     }
                 }
             }
@@ -458,7 +454,7 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
 
     @Override
     public boolean isStreaming() {
-        return super.getCameraData().state == 2;
+        return super.getCameraData().state == CameraData.STATE_LIVING;
     }
 
     @Deprecated
@@ -476,22 +472,22 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
     @Deprecated
     @Override
     public void connectWithKey(
-            @NonNull final String streamAlias,
-            @NonNull final String userId,
-            @NonNull final String appId
+            @NonNull final String channelId,
+            @NonNull final String appId,
+            @NonNull final String appSecret
     ) {
-        connectWithKeyAndPort(streamAlias, userId, appId, 1);
+        connectWithKeyAndPort(channelId, appId, appSecret, 1);
     }
 
     @Deprecated
     @Override
     public void connectWithKeyAndPort(
-            @NonNull final String streamAlias,
-            @NonNull final String userId,
+            @NonNull final String channelId,
             @NonNull final String appId,
-            final int port
+            @NonNull final String appSecret,
+            final int authType
     ) {
-        if (port != 2 || !TextUtils.isEmpty(streamAlias) && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(appId)) {
+        if (authType != 2 || !TextUtils.isEmpty(channelId) && !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appSecret)) {
             sessionInfo = null;
             setPlayerBufferingViewVisibility(View.VISIBLE);
             // Get stream.
@@ -507,11 +503,11 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
 
                     @Override
                     public void onLoginSuccess(String[] strings) {
-                        submitLiveTask(streamAlias, LoginManager.getSession().getToken(), LoginManager.getSession().getPlayerId(), port);
+                        submitLiveTask(channelId, LoginManager.getSession().getAppId(), LoginManager.getSession().getAppSecret(), authType);
                     }
                 }, context);
             } else {
-                submitLiveTask(streamAlias, userId, appId, port);
+                submitLiveTask(channelId, appId, appSecret, authType);
             }
         } else {
             notifyError(new ErrorCode(10017));
@@ -519,28 +515,28 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
     }
 
     @Override
-    public void connect(@NonNull final String sessionId) {
-        connect(sessionId, 1);
+    public void connect(@NonNull final String channelId) {
+        connect(channelId, 1);
     }
 
     @Override
-    public void connect(@NonNull final String sessionId, final int port) {
-        if (TextUtils.isEmpty(sessionId)) {
+    public void connect(@NonNull final String channelId, final int authType) {
+        if (TextUtils.isEmpty(channelId)) {
             notifyError(new ErrorCode(10017));
             return;
         }
 
-        String token = "";
-        String playerId = "";
+        String appId = "";
+        String appSecret = "";
         StreamInfo session = LoginManager.getSession();
         if (session != null) {
-            token = session.getToken();
-            playerId = session.getPlayerId();
+            appId = session.getAppId();
+            appSecret = session.getAppSecret();
         }
-        connectWithKeyAndPort(sessionId, token, playerId, port);
+        connectWithKeyAndPort(channelId, appId, appSecret, authType);
     }
 
-    private void submitLiveTask(final @NonNull String streamAlias, final @NonNull String userId, final @NonNull String appId, final int port) {
+    private void submitLiveTask(final @NonNull String channelId, final @NonNull String appId, final @NonNull String appSecret, final int authType) {
         final StreamInfo session = LoginManager.getSession();
 
         if (session == null) {
@@ -550,7 +546,7 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
         }
 
         cancelPushTask();
-        pushTask = executor2.submit(new LiveStartTask(streamAlias, userId, appId, port, session));
+        pushTask = taskExecutor.submit(new LiveStartTask(channelId, appId, appSecret, authType, session));
     }
 
     private void cancelPushTask() {
@@ -602,9 +598,9 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
         pushTask = null;
         urlTask = null;
 
-        if (executor2 != null) {
-            executor2.shutdown();
-            executor2 = null;
+        if (taskExecutor != null) {
+            taskExecutor.shutdown();
+            taskExecutor = null;
         }
 
         sessionInfo = null;
@@ -693,16 +689,16 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
 
 
     private @NonNull
-    String fetchPushUrl(
-            final @NonNull String domain,
-            final @NonNull String port,
-            final @NonNull String streamName,
-            final @NonNull String query
+    String fetchSessionId(
+            final @NonNull String channelId,
+            final @NonNull String appId,
+            final @NonNull String appSecret,
+            final @NonNull String streamId
     ) {
-        if (TextUtils.isEmpty(domain) ||
-                TextUtils.isEmpty(port) ||
-                TextUtils.isEmpty(streamName) ||
-                TextUtils.isEmpty(query)
+        if (TextUtils.isEmpty(channelId) ||
+                TextUtils.isEmpty(appId) ||
+                TextUtils.isEmpty(appSecret) ||
+                TextUtils.isEmpty(streamId)
         ) {
             return "";
         }
@@ -711,12 +707,12 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
         final ArrayList<String> hosts = new ArrayList<>(1);
         hosts.add(System.getProperty("notify.url", "https://live.vendor.example/api/v2/sdk_notify.json"));
 
-        String url = "";
+        String sessionId = "";
         for (String host : hosts) {
             for (int i = 0; i < t; ++i) {
-                url = requestPushUrl(host, domain, port, streamName, query);
-                if (!TextUtils.isEmpty(url)) {
-                    return url;
+                sessionId = requestSessionId(host, channelId, appId, appSecret, streamId);
+                if (!TextUtils.isEmpty(sessionId)) {
+                    return sessionId;
                 }
             }
         }
@@ -725,12 +721,12 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
     }
 
     private @NonNull
-    String requestPushUrl(
+    String requestSessionId(
             final @NonNull String host,
-            final @NonNull String domain,
-            final @NonNull String port,
-            final @NonNull String streamName,
-            final String query
+            final @NonNull String channelId,
+            final @NonNull String appId,
+            final @NonNull String appSecret,
+            final String streamId
     ) {
         Random random = new Random();
         long timestamp = System.currentTimeMillis();
@@ -739,13 +735,13 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
         StringBuilder builder = new StringBuilder();
         builder.append(host)
                 .append("?")
-                .append("number=").append(domain)
-                .append("&").append("stream=").append(query)
+                .append("number=").append(channelId)
+                .append("&").append("stream=").append(streamId)
                 .append("&").append("timestamp=").append(timestamp)
-                .append("&").append("sign=").append(HashUtils.sha256(streamName + domain + timestamp + streamName))
+                .append("&").append("sign=").append(HashUtils.sha256(appSecret + channelId + timestamp + appSecret))
                 .append("&").append("logoPc=alone")
                 .append("&").append("sessionId=").append(Long.toString(rnd64, 36))
-                .append("&").append("appId=").append(port);
+                .append("&").append("appId=").append(appId);
 
         String requestUrl = builder.toString();
         String response = CodecUtils.httpGet(requestUrl, 5000, 5000, null, null);
@@ -765,29 +761,29 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
         @Override
         public void run() {
             if (sessionInfo != null) {
-                String url = fetchPushUrl(
-                        sessionInfo.getHost(),
-                        sessionInfo.getPort(),
-                        sessionInfo.getPath(),
-                        sessionInfo.getQuery()
+                String sessionId = fetchSessionId(
+                        sessionInfo.getChannelId(),
+                        sessionInfo.getAppId(),
+                        sessionInfo.getAppSecret(),
+                        sessionInfo.getStreamId()
                 );
 
-                if (TextUtils.isEmpty(url)) {
+                if (TextUtils.isEmpty(sessionId)) {
                     notifySessionIdReady();
                 } else if (sessionInfo != null) {
-                    sessionInfo.setLabel(url);
-                    notifySessionId(url);
+                    sessionInfo.setSessionId(sessionId);
+                    notifySessionId(sessionId);
                 }
             }
         }
     }
 
     private class LiveStartTask implements Runnable {
-        private final String token;
-
-        private final String number;
+        private final String channelId;
 
         private final String appId;
+
+        private final String appSecret;
 
         private final int authType;
 
@@ -795,15 +791,15 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
 
 
         private LiveStartTask(
-                final @NonNull String token,
-                final @NonNull String number,
+                final @NonNull String channelId,
                 final @NonNull String appId,
+                final @NonNull String appSecret,
                 final int authType,
                 final @NonNull StreamInfo session
         ) {
-            this.token = token;
-            this.number = number;
+            this.channelId = channelId;
             this.appId = appId;
+            this.appSecret = appSecret;
             this.authType = authType;
             this.session = session;
         }
@@ -812,35 +808,35 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
         @Override
         public void run() {
             sessionInfo = new Endpoint(
-                    token,
-                    number,
+                    channelId,
                     appId,
-                    session.getQuery()
+                    appSecret,
+                    session.getStreamId()
             );
 
-            String secureUrl = "";
+            String sessionId = "";
             if (authType == 2) {
-                secureUrl = fetchPushUrl(
-                        token,
-                        number,
+                sessionId = fetchSessionId(
+                        channelId,
                         appId,
-                        session.getQuery()
+                        appSecret,
+                        session.getStreamId()
                 );
 
-                if (TextUtils.isEmpty(secureUrl)) {
+                if (TextUtils.isEmpty(sessionId)) {
                     setPlayerBufferingViewVisibility(View.GONE);
                     notifySessionIdReady();
                     return;
                 } else {
-                    sessionInfo.setLabel(secureUrl);
+                    sessionInfo.setSessionId(sessionId);
                 }
             }
 
-            String connectUrl = session.getAppName() + session.getQuery();
-            if (!session.isSecure()) {
+            String connectUrl = session.getRtmpUrl() + session.getStreamId();
+            if (!session.isNgbEnabled()) {
 
-                if (session.isReconnecting()) {
-                    sender.connect(String.format("%s%s", connectUrl, session.getSessionId()));
+                if (session.isUrlProtected()) {
+                    sender.connect(String.format("%s%s", connectUrl, session.getSuffix()));
                     sender.start();
                 } else {
                     sender.connect(connectUrl);

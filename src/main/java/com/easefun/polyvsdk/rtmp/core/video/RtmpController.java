@@ -19,9 +19,9 @@ public interface RtmpController {
      */
     void setRenderScreenSize(int ratio);
     /**启动摄像头
-     * @param isForeground 是否前置摄像头
+     * @param isBackCamera 是否后置摄像头
      * */
-    void setDefaultCamera(boolean isForeground);
+    void setDefaultCamera(boolean isBackCamera);
 
     void stopStreaming();
 
@@ -33,21 +33,21 @@ public interface RtmpController {
 
     void setStreamName(@NonNull String streamName);
 
-    void connect(@NonNull String url);
+    void connect(@NonNull String channelId);
 
-    void connect(@NonNull String url, int timout);
-
-    /**
-     * @deprecated
-     */
-    @Deprecated
-    void connectWithKey(@NonNull String key, @NonNull String host, @NonNull String app);
+    void connect(@NonNull String channelId, int authType);
 
     /**
      * @deprecated
      */
     @Deprecated
-    void connectWithKeyAndPort(@NonNull String key, @NonNull String host, @NonNull String app, int port);
+    void connectWithKey(@NonNull String channelId, @NonNull String appId, @NonNull String appSecret);
+
+    /**
+     * @deprecated
+     */
+    @Deprecated
+    void connectWithKeyAndPort(@NonNull String channelId, @NonNull String appId, @NonNull String appSecret, int authType);
 
     boolean isStreaming();
 
@@ -99,10 +99,10 @@ public interface RtmpController {
     int getVWIDTH();
 
     /**
-     * Among the video size and bitrate methods here, setResolution(height, bitrate) is the only
+     * Among the video size and bitrate methods here, setResolution(profile, orientation) is the only
      * setter that is not deprecated.
      */
-    void setResolution(int height, int bitrate);
+    void setResolution(int profile, int orientation);
 
     int getVHEIGHT();
     /**

@@ -66,32 +66,32 @@ public class LoginManagerTest {
         Object urls = login("100001", "teacher1");
         assertArrayEquals(new String[]{"", "张老师", "http://img.example/100001.png"}, (String[]) urls);
         StreamInfo session = LoginManager.getSession();
-        assertTrue(session.getAppName().matches("rtmp://127\\.0\\.0\\.1:\\d+/live/"));
-        assertEquals(session.getAppName(), "rtmp://" + session.getHost() + "/live/");
+        assertTrue(session.getRtmpUrl().matches("rtmp://127\\.0\\.0\\.1:\\d+/live/"));
+        assertEquals(session.getRtmpUrl(), "rtmp://" + session.getHost() + "/live/");
         assertEquals("live", session.getPath());
-        assertEquals("s100001", session.getQuery());
-        assertFalse(session.isSecure());
-        assertFalse(session.isReconnecting());
-        assertEquals("app100001", session.getToken());
-        assertEquals("secret100001", session.getPlayerId());
-        assertEquals("720p", session.getResolution());
+        assertEquals("s100001", session.getStreamId());
+        assertFalse(session.isNgbEnabled());
+        assertFalse(session.isUrlProtected());
+        assertEquals("app100001", session.getAppId());
+        assertEquals("secret100001", session.getAppSecret());
+        assertEquals("720p", session.getMaxRate());
     }
 
     @Test
     public void protectedAndNgbChannels() throws Exception {
         login("100002", "teacher2");
         StreamInfo session = LoginManager.getSession();
-        assertTrue(session.getAppName().matches("rtmp://127\\.0\\.0\\.1:\\d+/live/"));
-        assertTrue(session.isReconnecting());
-        assertEquals("?auth_key=k100002", session.getSessionId());
-        assertFalse(session.isSecure());
+        assertTrue(session.getRtmpUrl().matches("rtmp://127\\.0\\.0\\.1:\\d+/live/"));
+        assertTrue(session.isUrlProtected());
+        assertEquals("?auth_key=k100002", session.getSuffix());
+        assertFalse(session.isNgbEnabled());
 
         login("100003", "teacher3");
         session = LoginManager.getSession();
-        assertEquals("rtmp://ngb.example/edge/", session.getAppName());
+        assertEquals("rtmp://ngb.example/edge/", session.getRtmpUrl());
         assertEquals("ngb.example", session.getHost());
-        assertTrue(session.isSecure());
-        assertTrue(session.getRegion().matches("rtmp://127\\.0\\.0\\.1:\\d+/edge/"));
+        assertTrue(session.isNgbEnabled());
+        assertTrue(session.getBackUrl().matches("rtmp://127\\.0\\.0\\.1:\\d+/edge/"));
     }
 
     @Test
