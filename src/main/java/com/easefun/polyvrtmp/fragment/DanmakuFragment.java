@@ -85,7 +85,7 @@ public class DanmakuFragment extends Fragment {
         danmakuContext.setCacheStuffer(new RoundRectCacheStuffer(getResources().getColor(R.color.polyv_rtmp_translucence_share),
                 getResources().getDimension(R.dimen.polyv_rtmp_danmaku_iv_radius),
                 getResources().getDimension(R.dimen.polyv_rtmp_danmaku_padding) + getResources().getDimension(R.dimen.polyv_rtmp_danmaku_offset),
-                0 + getResources().getDimension(R.dimen.polyv_rtmp_danmaku_offset)), new BaseCacheStuffer.Proxy() {
+                getResources().getDimension(R.dimen.polyv_rtmp_danmaku_offset)), new BaseCacheStuffer.Proxy() {
 
             @Override
             public void prepareDrawing(BaseDanmaku danmaku, boolean fromWorkerThread) {

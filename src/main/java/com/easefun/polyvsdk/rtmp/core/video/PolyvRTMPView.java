@@ -124,8 +124,8 @@ public class PolyvRTMPView extends CallbackCameraView implements RtmpController 
 
     @Deprecated
     @Override
-    public void setAspectRatio(int setAspectRatio) {
-        setRenderScreenSize(setAspectRatio);
+    public void setAspectRatio(int mode) {
+        setRenderScreenSize(mode);
     }
 
 
