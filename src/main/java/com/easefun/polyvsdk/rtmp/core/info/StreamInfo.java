@@ -1,7 +1,7 @@
 package com.easefun.polyvsdk.rtmp.core.info;
 
 /**
- * Connection details fixed at construction (rtmp url, host, path, stream, ngb, ngb backup); the remaining
+ * Connection details fixed at construction (url, host, path, stream, ngb, backUrl); the remaining
  * fields are mutable and filled in as streaming proceeds.
  */
 public class StreamInfo {
@@ -14,8 +14,8 @@ public class StreamInfo {
     private boolean urlProtected;
     private String suffix;
     /**
-     * The preview, nickname, avatar, appId, appSecret and maxRate fields start as "", so their getters return empty
-     * rather than null until set; suffix starts as null.
+     * The preview, nickname, avatar, appId, appSecret and maxRate fields start as "", so their
+     * getters return empty rather than null until set; suffix starts as null.
      */
     private String preview = "";
     private String nickname = "";
